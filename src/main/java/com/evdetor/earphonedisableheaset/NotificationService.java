@@ -284,11 +284,11 @@ public class NotificationService extends Service {
         } catch (Throwable th) {
         }
 
-        notificationBuilder.s(R.mipmap.ic_launcher);
-        notificationBuilder.f(false);
-        notificationBuilder.p(true);
-        notificationBuilder.r(1);
-        notificationBuilder.q(true);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setOnlyAlertOnce(true);
         PendingIntent pendingIntent1;
         if (Build.VERSION.SDK_INT >= 31) {
             pendingIntent1 = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -296,9 +296,9 @@ public class NotificationService extends Service {
             pendingIntent1 = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        notificationBuilder.i(pendingIntent1);
-        notificationBuilder.b().flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_SHOW_LIGHTS;
-        notificationBuilder.h(notificationViews);
+        notificationBuilder.setContentIntent(pendingIntent1);
+        notificationBuilder.build().flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_SHOW_LIGHTS;
+        notificationBuilder.setContent(notificationViews);
 
         // Channels exist only from API 26. "channel_id" must match the id given to the builder
         // below. Re-creating an existing channel leaves its vibration settings as first created.
@@ -312,12 +312,12 @@ public class NotificationService extends Service {
                     100, 200, 300, 400, 500, 400, 300, 200, 400
             });
             notificationManager.createNotificationChannel(autoStartNotificationChannel);
-            notificationBuilder.g("channel_id");
+            notificationBuilder.setChannelId("channel_id");
         }
 
         // Foreground under id 1005. The receivers re-post the same object under 1005 after
         // changing notificationViews, which replaces this entry rather than adding one.
-        startForeground(1005, notification = notificationBuilder.b());
+        startForeground(1005, notification = notificationBuilder.build());
         notificationManager.notify(1005, notification);
     }
 

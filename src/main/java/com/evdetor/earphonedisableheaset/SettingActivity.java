@@ -30,11 +30,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import g1.f_2;
-import g1.l_2;
-import g1.m_2;
-
-import r1.a_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Settings screen for two persisted toggles: muting the notification stream and starting the app
@@ -56,8 +59,8 @@ public class SettingActivity extends AppCompatActivity {
     Boolean soundDisabled,autoStartEnabled;
     AudioManager audioManager;
     private FrameLayout adContainer;
-    private g1.i_2 bannerAd;
-    private a_2 interstitialAd;
+    private AdView bannerAd;
+    private InterstitialAd interstitialAd;
     String adLogTag = "Full_ads";
 
     /**
@@ -95,7 +98,7 @@ public class SettingActivity extends AppCompatActivity {
 
         audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_UNMUTE, 0);
     }
-    private g1.g_2 getBannerAdSize() {
+    private AdSize getBannerAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -109,7 +112,7 @@ public class SettingActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Return a banner ad size for this width.
-        return g1.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     /**
      * Returns false when the device has no Bluetooth adapter. Only a profile state of exactly 2
@@ -126,37 +129,37 @@ public class SettingActivity extends AppCompatActivity {
      */
     private void loadBannerAd() {
         // Create an ad request.
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Get the adaptive ad size.
-        g1.g_2 adSize = getBannerAdSize();
+        AdSize adSize = getBannerAdSize();
 
         // Set the adaptive ad size to the ad view.
         bannerAd.setAdSize(adSize);
 
         // Start loading the ad.
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
     /**
      * Loads asynchronously. The field stays null until the success callback runs, and a failure
      * resets it to null. As a result, showInterstitialAd only ever sees a loaded ad or nothing.
      */
     private void loadInterstitialAd() {
-        f_2 adRequest = new f_2.a_2().c();
-        a_2.b(
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(
                 this,
                         getString(R.string.interstitial),
                 adRequest,
-                new r1.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
-                        Log.i(adLogTag, loadAdError.c());
+                        Log.i(adLogTag, loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.i(adLogTag, "onAdLoaded");
                     }
@@ -180,20 +183,20 @@ public class SettingActivity extends AppCompatActivity {
      */
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.e(this);
-            interstitialAd.c(new l_2() {
+            interstitialAd.show(this);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     ;
                 }
 
                 @Override
-                public void c(g1.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     ;
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     ;
                 }
             });
@@ -218,7 +221,7 @@ public class SettingActivity extends AppCompatActivity {
 
         //ads process
         adContainer = findViewById(R.id.ad_view_container);
-        bannerAd = new g1.i_2(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner));
         adContainer.addView(bannerAd);
         loadBannerAd();
@@ -331,9 +334,9 @@ public class SettingActivity extends AppCompatActivity {
                         String manufacturer = Build.BRAND;
                         if (manufacturer.equalsIgnoreCase("vivo")){
                             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
-                            builder.g("Allow Auto Start Permission");
-                            builder.d(true);
-                            builder.j("Allow", new DialogInterface.OnClickListener() {
+                            builder.setMessage("Allow Auto Start Permission");
+                            builder.setCancelable(true);
+                            builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     MainActivity.initialFlag = true;
@@ -365,18 +368,18 @@ public class SettingActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            builder.h("Deny", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                            builder.a().show();
+                            builder.create().show();
                         }else if (Build.MANUFACTURER.equalsIgnoreCase("oppo")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
-                            builder.g("Allow Auto Start Permission");
-                            builder.d(true);
-                            builder.j("Allow", new DialogInterface.OnClickListener() {
+                            builder.setMessage("Allow Auto Start Permission");
+                            builder.setCancelable(true);
+                            builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     MainActivity.initialFlag = true;
@@ -404,18 +407,18 @@ public class SettingActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            builder.h("Deny", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                            builder.a().show();
+                            builder.create().show();
                         } else if (manufacturer.equalsIgnoreCase("POCO")){
                             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
-                            builder.g("Allow AutoStart Permission");
-                            builder.d(true);
-                            builder.j("Allow", new DialogInterface.OnClickListener() {
+                            builder.setMessage("Allow AutoStart Permission");
+                            builder.setCancelable(true);
+                            builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     MainActivity.initialFlag = true;
@@ -435,13 +438,13 @@ public class SettingActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            builder.h("Deny", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                            builder.a().show();
+                            builder.create().show();
                             }
                         permissionChkEditor.putString("checkpermission", "open");
                         permissionChkEditor.apply();

@@ -1,0 +1,29 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the ads SDK's banner AdView (see AdStandIn): a real, empty view, as a banner is
+ * while no ad has loaded. The stand-in serves no banner.
+ */
+public class AdView extends FrameLayout {
+    private String adUnitId;
+    private AdSize adSize;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    /** No listener is set by the app, so the "no ad" answer reaches no one. */
+    public void loadAd(AdRequest adRequest) {
+    }
+}
