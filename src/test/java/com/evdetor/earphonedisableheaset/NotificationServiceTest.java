@@ -1,0 +1,76 @@
+package com.evdetor.earphonedisableheaset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class NotificationServiceTest extends AppTestBase {
+
+    /** The PendingIntent that the notification's button holds, as the status bar fires it. */
+    private void fire(String action, int requestCode) throws Exception {
+        PendingIntent.getBroadcast(app, requestCode, new Intent(action), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
+        idle();
+    }
+
+    /** The icon that the status bar shows in the notification's button. */
+    private int shownIcon(Notification notification, int buttonId) {
+        View shown = notification.contentView.apply(app, null);
+        return shadowOf(((ImageView) shown.findViewById(buttonId)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void routeNotificationSwitchesTheRouteAndItsCloseStopsTheService() throws Exception {
+        plugWiredHeadset();
+        launch();
+        tap(MainActivity.toggleSwitch);
+        NotificationService service = Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        idleFor(1);
+        assertEquals(1005, shadowOf(service).getLastForegroundNotificationId());
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notificationManager).getNotification(1005);
+        assertEquals(R.layout.status_bar, notification.contentView.getLayoutId());
+        assertEquals(R.drawable.icheadphonenot, shownIcon(notification, R.id.notheadphone));
+        assertEquals(color(R.color.red), background(MainActivity.headphoneButton));
+
+        fire("action.spicker.notification", 1020);
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals(color(R.color.red), background(MainActivity.speakerButton));
+        assertEquals("Speaker On", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.icsoundnot, shownIcon(notification, R.id.notspicker));
+
+        fire("action.bluetooth.notification", 1022);
+        assertEquals("Bluetooth Not Connect", ShadowToast.getTextOfLatestToast());
+        assertTrue(audio.isSpeakerphoneOn());
+
+        // Robolectric keeps the plugged-in state in setWiredHeadsetOn, which the speaker route cleared.
+        plugWiredHeadset();
+        fire("action.headphone.notification", 1021);
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertEquals(color(R.color.red), background(MainActivity.headphoneButton));
+
+        fire("action.cancel.notification", 1023);
+        assertEquals("false", pref("notallowshard", "show"));
+        assertEquals("false", pref("autostart", "rebootstart"));
+        assertFalse(MainActivity.toggleSwitch.isChecked());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(notificationManager).getNotification(1005));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+}
