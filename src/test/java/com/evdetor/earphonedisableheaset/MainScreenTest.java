@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -31,6 +34,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +110,7 @@ public class MainScreenTest extends AppTestBase {
         turnServiceOn();
         idleFor(1);
         assertTrue(MainActivity.toggleSwitch.isChecked());
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(1, 0);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_DISCONNECTED);
         idleFor(1);
         assertFalse(MainActivity.toggleSwitch.isChecked());
         assertFalse(MainActivity.speakerButton.isEnabled());
@@ -158,7 +162,11 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(audio.isBluetoothScoOn());
 
         connectBluetoothHeadset();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
         tap(MainActivity.bluetoothButton);
+        // The headset's audio was asked for through the profile proxy, which was then closed.
+        assertFalse(shadowOf(adapter).hasActiveProfileProxy(BluetoothProfile.HEADSET));
         assertEquals("Bluetooth ON", ShadowToast.getTextOfLatestToast());
         assertTrue(audio.isBluetoothScoOn());
         assertFalse(audio.isSpeakerphoneOn());
@@ -177,6 +185,11 @@ public class MainScreenTest extends AppTestBase {
         app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_voice"), null);
         idle();
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("screen_brightness"), null);
+        idle();
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -187,6 +200,13 @@ public class MainScreenTest extends AppTestBase {
         launch();
         tap(MainActivity.testSoundButton);
         assertTrue(created[0].isPlaying());
+    }
+
+    @Test
+    public void testSoundThatCannotBePlayedLeavesTheScreenUp() {
+        MainActivity main = launch();
+        tap(MainActivity.testSoundButton);
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -266,6 +286,13 @@ public class MainScreenTest extends AppTestBase {
         pressBack(main);
         assertTrue(main.isFinishing());
         assertTrue(MainActivity.sharedFlag);
+
+        app.getSharedPreferences("app_rater", 0).edit()
+                .putLong("launch_date_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
+        main = launch();
+        pressBack(main);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -38,15 +39,17 @@ public class NotificationServiceTest extends AppTestBase {
         plugWiredHeadset();
         launch();
         tap(MainActivity.toggleSwitch);
-        NotificationService service = Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        idleFor(1);
+        NotificationService service = startService();
         assertEquals(1005, shadowOf(service).getLastForegroundNotificationId());
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notificationManager).getNotification(1005);
         assertEquals(R.layout.status_bar, notification.contentView.getLayoutId());
         assertEquals(R.drawable.icheadphonenot, shownIcon(notification, R.id.notheadphone));
         assertEquals(color(R.color.red), background(MainActivity.headphoneButton));
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_voice"), null);
+        idle();
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         fire("action.spicker.notification", 1020);
         assertTrue(audio.isSpeakerphoneOn());
@@ -72,5 +75,31 @@ public class NotificationServiceTest extends AppTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(notificationManager).getNotification(1005));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    private NotificationService startService() {
+        NotificationService service = Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        idleFor(1);
+        return service;
+    }
+
+    @Test
+    public void serviceStartTakesTheConnectedHeadsetUnlessSpeakerWasChosen() {
+        connectBluetoothHeadset();
+        launch();
+        tap(MainActivity.toggleSwitch);
+        Notification notification = shadowOf(startService()).getLastForegroundNotification();
+        assertTrue(audio.isBluetoothScoOn());
+        assertEquals(R.drawable.icbluetoothnot, shownIcon(notification, R.id.notblutooth));
+        assertEquals(color(R.color.red), background(MainActivity.bluetoothButton));
+
+        plugWiredHeadset();
+        tap(MainActivity.speakerButton);
+        plugWiredHeadset();
+        notification = shadowOf(startService()).getLastForegroundNotification();
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals(R.drawable.icsoundnot, shownIcon(notification, R.id.notspicker));
+        assertEquals(color(R.color.red), background(MainActivity.speakerButton));
     }
 }
