@@ -8,19 +8,14 @@ import android.widget.FrameLayout;
  * while no ad has loaded. The stand-in serves no banner.
  */
 public class AdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize adSize;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     /** No listener is set by the app, so the "no ad" answer reaches no one. */

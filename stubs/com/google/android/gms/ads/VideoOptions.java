@@ -1,23 +1,17 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the ads SDK's VideoOptions (see AdStandIn). */
+/** Stand-in for the ads SDK's VideoOptions (see AdStandIn): the stand-in serves no video. */
 public class VideoOptions {
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
+    private VideoOptions() {
     }
 
     public static class Builder {
-        private boolean startMuted = true;
-
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

@@ -6,15 +6,15 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.MediaContent;
 
-/** Stand-in for the ads SDK's MediaView (see AdStandIn): a real view that holds an ad's media. */
+/**
+ * Stand-in for the ads SDK's MediaView (see AdStandIn): a real view; the stand-in's ads have no
+ * media to play.
+ */
 public class MediaView extends FrameLayout {
-    private MediaContent mediaContent;
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setMediaContent(MediaContent mediaContent) {
-        this.mediaContent = mediaContent;
     }
 }
