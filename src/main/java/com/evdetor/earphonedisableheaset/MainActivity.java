@@ -96,6 +96,11 @@ public class MainActivity extends AppCompatActivity {
      * yet.
      */
     static int lastVolume;
+    /** The one volume observer that the route buttons register, each time after removing it. */
+    VolumeObserver volumeObserver = new VolumeObserver(new Handler());
+    /** Runs the 1000 ms headset poll, which onDestroy stops. */
+    Handler myHandler;
+    BroadcastReceiver scoReceiver;
 
     /**
      * Brings NotificationService and the three route buttons in line with serviceEnabled.
@@ -295,6 +300,7 @@ public class MainActivity extends AppCompatActivity {
            // create returns null if the sound cannot be prepared. The catch then logs the error
            // instead of letting the app crash.
            MediaPlayer mp = MediaPlayer.create(MainActivity.this,R.raw.defaultring);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }catch (Exception exception){
             exception.printStackTrace();
@@ -400,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void registerScoReceiver() {
         MainActivity activity = this;
-        activity.registerReceiver(new BroadcastReceiver() {
+        activity.registerReceiver(scoReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", -100);
             }
@@ -529,9 +535,8 @@ public class MainActivity extends AppCompatActivity {
         systemAudioManager.setMode(0);
 
 
-        // Polls every 1000 ms for as long as the looper runs, because it re-posts itself at the
-        // end of every run.
-        final Handler myHandler = new Handler();
+        // Polls every 1000 ms until onDestroy, because it re-posts itself at the end of every run.
+        myHandler = new Handler();
         myHandler.postDelayed(new Runnable() {
             public void run() {
                 // When a wired or Bluetooth headset is present, the buttons are re-enabled only if
@@ -685,9 +690,10 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.speakerButton.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.red));
                 try {
                     // Watches every Settings.System URI and its children for changes, so that
-                    // VolumeObserver hears volume changes. A new observer is registered on each
-                    // tap. Any failure to register is ignored.
-                    MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new VolumeObserver(new Handler()));
+                    // VolumeObserver hears volume changes. The one observer is removed before it
+                    // is registered, so taps do not stack it. Any failure to register is ignored.
+                    MainActivity.this.getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                    MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                 } catch (Exception e) {
                 }
 
@@ -718,7 +724,8 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.audioManager.setStreamVolume(3, volume, 0);
 
                     try {
-                        MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new VolumeObserver(new Handler()));
+                        MainActivity.this.getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                        MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                     } catch (Exception e) {
                     }
 
@@ -753,7 +760,8 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.audioManager.setStreamVolume(3, volume, 0);
 
                         try {
-                            MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new VolumeObserver(new Handler()));
+                            MainActivity.this.getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                            MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                         } catch (Exception e) {
                         }
                         MainActivity.headphoneButton.setEnabled(true);
@@ -787,7 +795,8 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.audioManager.setStreamVolume(3, volume, 0);
 
                     try {
-                        MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new VolumeObserver(new Handler()));
+                        MainActivity.this.getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                        MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                     } catch (Exception e) {
                     }
 
@@ -823,7 +832,8 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.audioManager.setStreamVolume(3, volume, 0);
 
                         try {
-                            MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new VolumeObserver(new Handler()));
+                            MainActivity.this.getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                            MainActivity.this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                         } catch (Exception e) {
                         }
                         MainActivity.bluetoothButton.setEnabled(true);
@@ -868,10 +878,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void onDestroy() {
-        // Frees the current ad before the activity is torn down.
+        // Frees the current ad, stops the headset poll and removes the SCO receiver before the
+        // activity is torn down.
         if (this.nativeAd != null) {
             this.nativeAd.destroy();
         }
+        myHandler.removeCallbacksAndMessages(null);
+        unregisterReceiver(scoReceiver);
         super.onDestroy();
     }
 

@@ -60,6 +60,8 @@ public class NotificationService extends Service {
     public static boolean bluetoothMode = false;
 
     ImageView speakerIcon, headphoneIcon, bluetoothIcon;
+    /** The one volume observer that the routes register, each time after removing it. */
+    VolumeObserver volumeObserver = new VolumeObserver(new Handler());
     /**
      * True only for STATE_CONNECTED; connecting or disconnecting counts as not connected. Assumes
      * the device has a Bluetooth adapter.
@@ -132,9 +134,10 @@ public class NotificationService extends Service {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, new VolumeController(getApplicationContext()).scaleVolume(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)), 0);
             try {
                 // Watches every Settings.System change (descendants included) so volume key
-                // presses re-sync through VolumeObserver. Each call registers a new observer
-                // instance.
-                getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new NotificationService.VolumeObserver(new Handler()));
+                // presses re-sync through VolumeObserver. The observer is removed first, so it is
+                // registered once however often a route is applied.
+                getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
             } catch (Exception ignore) {
             }
 
@@ -157,7 +160,8 @@ public class NotificationService extends Service {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, new VolumeController(getApplicationContext()).scaleVolume(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)), 0);
                 try {
-                    getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new NotificationService.VolumeObserver(new Handler()));
+                    getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                    getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                 } catch (Exception ignore) {
                 }
 
@@ -187,7 +191,8 @@ public class NotificationService extends Service {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, new VolumeController(getApplicationContext()).scaleVolume(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)), 0);
 
             try {
-                getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new NotificationService.VolumeObserver(new Handler()));
+                getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
             } catch (Exception ignore) {
             }
             notificationViews.setImageViewResource(R.id.notblutooth, R.drawable.icbluetoothnot);
@@ -209,7 +214,8 @@ public class NotificationService extends Service {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, new VolumeController(getApplicationContext()).scaleVolume(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)), 0);
                 try {
-                    getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new NotificationService.VolumeObserver(new Handler()));
+                    getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                    getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                 } catch (Exception ignore) {
                 }
 
@@ -239,9 +245,10 @@ public class NotificationService extends Service {
         notificationViews.setOnClickPendingIntent(R.id.notspicker, pendingSwitchIntent);
         IntentFilter speekers = new IntentFilter("action.spicker.notification");
         try {
-            // Registered on the application context for an app-defined action. Any throw is
-            // swallowed so the notification is still built.
-            getApplicationContext().registerReceiver(speakerReceiver, speekers);
+            // Registered on the application context for an app-defined action, so that only this
+            // app's own broadcasts reach it. Any throw is swallowed so the notification is still
+            // built.
+            registerButtonReceiver(speakerReceiver, speekers);
         } catch (Throwable th) {
         }
 
@@ -254,7 +261,7 @@ public class NotificationService extends Service {
         notificationViews.setOnClickPendingIntent(R.id.notheadphone, pendingSwitchIntent);
         IntentFilter headphones = new IntentFilter("action.headphone.notification");
         try {
-            getApplicationContext().registerReceiver(headphoneReceiver, headphones);
+            registerButtonReceiver(headphoneReceiver, headphones);
         } catch (Throwable th) {
         }
 
@@ -267,7 +274,7 @@ public class NotificationService extends Service {
         notificationViews.setOnClickPendingIntent(R.id.notblutooth, pendingSwitchIntent);
         IntentFilter bluetooths = new IntentFilter("action.bluetooth.notification");
         try {
-            getApplicationContext().registerReceiver(bluetoothReceiver, bluetooths);
+            registerButtonReceiver(bluetoothReceiver, bluetooths);
         } catch (Throwable th) {
         }
 
@@ -280,7 +287,7 @@ public class NotificationService extends Service {
         notificationViews.setOnClickPendingIntent(R.id.notclose, pendingSwitchIntent);
         IntentFilter cancel = new IntentFilter("action.cancel.notification");
         try {
-            getApplicationContext().registerReceiver(cancelReceiver, cancel);
+            registerButtonReceiver(cancelReceiver, cancel);
         } catch (Throwable th) {
         }
 
@@ -297,7 +304,6 @@ public class NotificationService extends Service {
         }
 
         notificationBuilder.setContentIntent(pendingIntent1);
-        notificationBuilder.build().flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_SHOW_LIGHTS;
         notificationBuilder.setContent(notificationViews);
 
         // Channels exist only from API 26. "channel_id" must match the id given to the builder
@@ -317,8 +323,22 @@ public class NotificationService extends Service {
 
         // Foreground under id 1005. The receivers re-post the same object under 1005 after
         // changing notificationViews, which replaces this entry rather than adding one.
-        startForeground(1005, notification = notificationBuilder.build());
+        notification = notificationBuilder.build();
+        notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_SHOW_LIGHTS;
+        startForeground(1005, notification);
         notificationManager.notify(1005, notification);
+    }
+
+    /**
+     * Registers a notification button's receiver so that no other app can send it the action: not
+     * exported from API 33, and behind this app's signature permission before that.
+     */
+    private void registerButtonReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(receiver, filter, getPackageName() + ".permission.NOTIFICATION_BUTTONS", null);
+        }
     }
 
     /**
@@ -409,7 +429,8 @@ public class NotificationService extends Service {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, new VolumeController(getApplicationContext()).scaleVolume(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)), 0);
                 try {
-                    getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new NotificationService.VolumeObserver(new Handler()));
+                    getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                    getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                 } catch (Exception ignore) {
                 }
 
@@ -454,7 +475,8 @@ public class NotificationService extends Service {
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, new VolumeController(getApplicationContext()).scaleVolume(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)), 0);
                     try {
-                        getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new NotificationService.VolumeObserver(new Handler()));
+                        getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                        getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                     } catch (Exception ignore) {
                     }
                     notificationViews.setImageViewResource(R.id.notheadphone, R.drawable.icheadphonenot);
@@ -494,7 +516,8 @@ public class NotificationService extends Service {
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, new VolumeController(getApplicationContext()).scaleVolume(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)), 0);
                     try {
-                        getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new NotificationService.VolumeObserver(new Handler()));
+                        getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+                        getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
                     } catch (Exception ignore) {
                     }
                     notificationViews.setImageViewResource(R.id.notblutooth, R.drawable.icbluetoothnot);
@@ -593,14 +616,15 @@ public class NotificationService extends Service {
                 }
             }, 1000);
         }
-        // Sticky: after the process is killed the system recreates the service. onCreate and this
-        // path then run again.
-        return START_STICKY;
+        // Not sticky: the service shows its route on MainActivity's buttons, which a process that
+        // the system restarted would not have, so it is started again only from MainActivity.
+        return START_NOT_STICKY;
     }
 
     /**
-     * Cancels notification 1005, clears speakerMode, disables MainActivity's route buttons and
-     * restores MODE_NORMAL. cancelReceiver also calls it directly.
+     * Cancels notification 1005, clears speakerMode, disables MainActivity's route buttons,
+     * restores MODE_NORMAL and removes the volume observer and the button receivers.
+     * cancelReceiver also calls it directly, so the receivers may already be gone.
      */
     @Override
     public void onDestroy() {
@@ -614,6 +638,14 @@ public class NotificationService extends Service {
         MainActivity.headphoneButton.setEnabled(false);
         MainActivity.speakerButton.setEnabled(false);
         audioManager.setMode(AudioManager.MODE_NORMAL);
+        getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
+        try {
+            getApplicationContext().unregisterReceiver(speakerReceiver);
+            getApplicationContext().unregisterReceiver(headphoneReceiver);
+            getApplicationContext().unregisterReceiver(bluetoothReceiver);
+            getApplicationContext().unregisterReceiver(cancelReceiver);
+        } catch (IllegalArgumentException ignore) {
+        }
         Log.e("Close Service", "Close Service");
     }
 }

@@ -51,11 +51,14 @@ public class SplashScreen extends AppCompatActivity {
         notiEditor.putString("noti", currentDate);
         notiEditor.commit();
 
-        // The trigger is 11:00:00 today. If that time has already passed, AlarmManager fires the
-        // first alarm at once and then repeats every INTERVAL_DAY.
+        // The trigger is the next 11:00:00: today, or tomorrow once that time has passed. It then
+        // repeats every INTERVAL_DAY.
         calendar.set(Calendar.HOUR_OF_DAY, 11);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         Intent intent = new Intent(this, AlarmReceiver.class);
         PendingIntent pendingIntent;
@@ -73,7 +76,7 @@ public class SplashScreen extends AppCompatActivity {
                 pendingIntent);
 
         // When sharedFlag is set, MainActivity opens immediately; otherwise it opens after a 3000
-        // ms delay.
+        // ms delay, unless the splash screen is closed first.
         if (MainActivity.sharedFlag){
             startActivity(new Intent(SplashScreen.this,MainActivity.class));
             finish();
@@ -81,6 +84,14 @@ public class SplashScreen extends AppCompatActivity {
         else {
             splashHandler = new Handler();
             splashHandler.postDelayed(() -> openMainActivity(),3000);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
         }
     }
 }

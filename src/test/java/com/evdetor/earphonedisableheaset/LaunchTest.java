@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class LaunchTest extends AppTestBase {
 
@@ -42,6 +43,22 @@ public class LaunchTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
         idleFor(1);
         next(splash, MainActivity.class);
+    }
+
+    @Test
+    public void dailyAlarmSetAfterElevenFirstFiresTomorrow() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 15:xx.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - utcHour + 36) % 24 - 12)));
+        try {
+            Robolectric.buildActivity(SplashScreen.class).setup();
+            ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+            assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -118,6 +119,14 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void pollStopsWhenTheMainScreenIsDestroyed() {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        app.getSharedPreferences("notallowshard", 0).edit().putString("show", "true").commit();
+        idleFor(2);
+        assertEquals("true", pref("notallowshard", "show"));
+    }
+
+    @Test
     public void speakerRouteTurnsSpeakerphoneOnAndSetsMusicToTheScaledCallVolume() {
         plugWiredHeadset();
         launch();
@@ -130,6 +139,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(color(R.color.red), background(MainActivity.speakerButton));
         assertEquals(color(R.color.purple_200), background(MainActivity.headphoneButton));
+        tap(MainActivity.speakerButton);
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
     }
 
     @Test

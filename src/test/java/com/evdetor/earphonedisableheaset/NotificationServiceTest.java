@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 public class NotificationServiceTest extends AppTestBase {
@@ -41,6 +43,15 @@ public class NotificationServiceTest extends AppTestBase {
         tap(MainActivity.toggleSwitch);
         NotificationService service = startService();
         assertEquals(1005, shadowOf(service).getLastForegroundNotificationId());
+        // Only this app may send the buttons' actions.
+        int buttonReceivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.countActions() == 1 && receiver.intentFilter.getAction(0).endsWith(".notification")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+                buttonReceivers++;
+            }
+        }
+        assertEquals(4, buttonReceivers);
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notificationManager).getNotification(1005);
         assertEquals(R.layout.status_bar, notification.contentView.getLayoutId());
@@ -75,6 +86,12 @@ public class NotificationServiceTest extends AppTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(notificationManager).getNotification(1005));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    @Test
+    public void systemDoesNotRestartTheServiceWithoutTheMainScreen() {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
     }
 
     private NotificationService startService() {
