@@ -177,9 +177,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isBluetoothHeadsetConnected() {
-        // Profile 1 is the Bluetooth headset profile and 2 is the connected state. Devices using
+        // Only a connected headset profile counts. Devices using
         // only other profiles, such as A2DP alone, count as not connected.
-        return 2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(1);
+        return BluetoothProfile.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
     }
 
     private void shareApp(View view) {
@@ -279,8 +279,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void showIntroDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawableResource(17170445);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.introduction);
         // Not cancelable, so only the OK button closes the dialog.
         dialog.setCancelable(false);
@@ -493,9 +493,9 @@ public class MainActivity extends AppCompatActivity {
         this.thirdLayout = (ImageView) findViewById(R.id.thirdlayout);
 
         Window window = getWindow();
-        // The top flag bit lets the window draw system bar backgrounds, which setStatusBarColor
+        // Drawing system bar backgrounds is what setStatusBarColor
         // needs.
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int color = Color.parseColor("#FF000000");
         if (i >= 21) {
             window.setStatusBarColor(color);
@@ -504,14 +504,14 @@ public class MainActivity extends AppCompatActivity {
         gLSurfaceView.setEGLContextClientVersion(2);
         gLSurfaceView.setPreserveEGLContextOnPause(true);
 
-        final SharedPreferences prefs = getSharedPreferences("notallowshard", 0);
+        final SharedPreferences prefs = getSharedPreferences("notallowshard", MODE_PRIVATE);
 
         final SharedPreferences.Editor showEditor = prefs.edit();
 
-        final SharedPreferences.Editor bluetoothOrHeadphoneEditor = getSharedPreferences("bluetoothorheadphon", 0).edit();
+        final SharedPreferences.Editor bluetoothOrHeadphoneEditor = getSharedPreferences("bluetoothorheadphon", MODE_PRIVATE).edit();
 
 
-        SharedPreferences introPrefs = getSharedPreferences("introdialouge", 0);
+        SharedPreferences introPrefs = getSharedPreferences("introdialouge", MODE_PRIVATE);
         final SharedPreferences.Editor introEditor = introPrefs.edit();
 
         // Stored as the string "true" or "false". When the key is missing, the intro is shown and
@@ -528,11 +528,11 @@ public class MainActivity extends AppCompatActivity {
         // Holds "true" or "false". When the key is missing it is "", and the switch keeps its
         // layout default further down.
         this.showState = prefs.getString("show", "");
-        AudioManager systemAudioManager = (AudioManager) getSystemService("audio");
+        AudioManager systemAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.audioManager = systemAudioManager;
-        // Mode 0 is normal audio mode, so the screen starts without the in-communication routing
+        // The screen starts in normal mode, without the in-communication routing
         // the buttons set.
-        systemAudioManager.setMode(0);
+        systemAudioManager.setMode(AudioManager.MODE_NORMAL);
 
 
         // Polls every 1000 ms until onDestroy, because it re-posts itself at the end of every run.
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.speakerButton.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.greey));
                     MainActivity.toggleSwitch.setChecked(false);
                     MainActivity.this.serviceBgLayout.setBackground(MainActivity.this.getResources().getDrawable(R.drawable.service_bg_unpress));
-                    MainActivity.this.audioManager.setMode(0);
+                    MainActivity.this.audioManager.setMode(AudioManager.MODE_NORMAL);
                     Intent serviceIntent = new Intent(MainActivity.this, NotificationService.class);
                     MainActivity.this.stopService(serviceIntent);
                 }
@@ -667,20 +667,20 @@ public class MainActivity extends AppCompatActivity {
         updateServiceState();
         speakerButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // Mode 3 is in-communication mode, so the routing below applies to call-style
+                // In-communication mode, so the routing below applies to call-style
                 // audio.
                 MainActivity.this.audioManager.setWiredHeadsetOn(false);
                 MainActivity.this.audioManager.stopBluetoothSco();
                 MainActivity.this.audioManager.setBluetoothScoOn(false);
                 MainActivity.this.audioManager.setSpeakerphoneOn(true);
-                MainActivity.this.audioManager.setMode(3);
+                MainActivity.this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
-                // Reads the voice-call volume (stream 0), scales it with VolumeController and
-                // writes it to the music stream (stream 3). Flag 0 means no volume UI is shown.
-                int volume = MainActivity.this.audioManager.getStreamVolume(0);
+                // Reads the voice-call volume, scales it with VolumeController and
+                // writes it to the music stream. Flag 0 means no volume UI is shown.
+                int volume = MainActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 VolumeController obj = new VolumeController(getApplicationContext());
                 volume = obj.scaleVolume(volume);
-                MainActivity.this.audioManager.setStreamVolume(3, volume, 0);
+                MainActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
                 MainActivity.bluetoothButton.setImageResource(R.drawable.blurtooth_disable);
                 MainActivity.headphoneButton.setImageResource(R.drawable.headphonedisable);
@@ -716,12 +716,12 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.audioManager.stopBluetoothSco();
                     MainActivity.this.audioManager.setSpeakerphoneOn(false);
                     MainActivity.this.audioManager.setWiredHeadsetOn(true);
-                    MainActivity.this.audioManager.setMode(3);
+                    MainActivity.this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
-                    int volume = MainActivity.this.audioManager.getStreamVolume(0);
+                    int volume = MainActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                     VolumeController obj = new VolumeController(getApplicationContext());
                     volume = obj.scaleVolume(volume);
-                    MainActivity.this.audioManager.setStreamVolume(3, volume, 0);
+                    MainActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
                     try {
                         MainActivity.this.getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
@@ -729,8 +729,7 @@ public class MainActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
 
-                    // Duration 1 is a long toast. The 0 used elsewhere is a short toast.
-                    Toast.makeText(MainActivity.this.getApplicationContext(), "Headphone on", 1).show();
+                    Toast.makeText(MainActivity.this.getApplicationContext(), "Headphone on", Toast.LENGTH_LONG).show();
                     MainActivity.bluetoothButton.setImageResource(R.drawable.blurtooth_disable);
                     MainActivity.speakerButton.setImageResource(R.drawable.speaker_disable);
                     MainActivity.headphoneButton.setImageResource(R.drawable.headphontrans);
@@ -752,12 +751,12 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.audioManager.stopBluetoothSco();
                         MainActivity.this.audioManager.setSpeakerphoneOn(false);
                         MainActivity.this.audioManager.setWiredHeadsetOn(true);
-                        MainActivity.this.audioManager.setMode(3);
+                        MainActivity.this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
-                        volume = MainActivity.this.audioManager.getStreamVolume(0);
+                        volume = MainActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                         obj = new VolumeController(getApplicationContext());
                         volume = obj.scaleVolume(volume);
-                        MainActivity.this.audioManager.setStreamVolume(3, volume, 0);
+                        MainActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
                         try {
                             MainActivity.this.getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
@@ -769,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     MainActivity.headphoneButton.setEnabled(true);
                 } else {
-                    Toast.makeText(MainActivity.this, "Headphone not attach", 0).show();
+                    Toast.makeText(MainActivity.this, "Headphone not attach", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -787,12 +786,12 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.audioManager.setBluetoothScoOn(true);
                     MainActivity.this.audioManager.setSpeakerphoneOn(false);
                     MainActivity.this.audioManager.setWiredHeadsetOn(false);
-                    MainActivity.this.audioManager.setMode(3);
+                    MainActivity.this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
-                    int volume = MainActivity.this.audioManager.getStreamVolume(0);
+                    int volume = MainActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                     VolumeController obj = new VolumeController(getApplicationContext());
                     volume = obj.scaleVolume(volume);
-                    MainActivity.this.audioManager.setStreamVolume(3, volume, 0);
+                    MainActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
                     try {
                         MainActivity.this.getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
@@ -823,13 +822,13 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.audioManager.setBluetoothScoOn(true);
                         MainActivity.this.audioManager.setSpeakerphoneOn(false);
                         MainActivity.this.audioManager.setWiredHeadsetOn(false);
-                        MainActivity.this.audioManager.setMode(3);
-                        MainActivity.this.audioManager.setMode(3);
+                        MainActivity.this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+                        MainActivity.this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
-                        volume = MainActivity.this.audioManager.getStreamVolume(0);
+                        volume = MainActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                         obj = new VolumeController(getApplicationContext());
                         volume = obj.scaleVolume(volume);
-                        MainActivity.this.audioManager.setStreamVolume(3, volume, 0);
+                        MainActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
                         try {
                             MainActivity.this.getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
@@ -839,9 +838,9 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.bluetoothButton.setEnabled(true);
                         MainActivity.bluetoothButton.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.red));
                     }
-                    Toast.makeText(MainActivity.this, "Bluetooth ON", 0).show();
+                    Toast.makeText(MainActivity.this, "Bluetooth ON", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(MainActivity.this, "Bluetooth not connect", 0).show();
+                    Toast.makeText(MainActivity.this, "Bluetooth not connect", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -900,9 +899,9 @@ public class MainActivity extends AppCompatActivity {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothProfile.ServiceListener listener = new BluetoothProfile.ServiceListener() {
             public void onServiceConnected(int profileType, BluetoothProfile profile) {
-                // Profile 1 is the headset profile. For any other profile the proxy is simply
+                // Only the headset profile connects audio. For any other profile the proxy is simply
                 // closed.
-                if (profileType == 1) {
+                if (profileType == BluetoothProfile.HEADSET) {
                     try {
                         MainActivity.connectHeadsetAudio((BluetoothHeadset) profile);
                     } catch (Throwable throwable) {
@@ -915,7 +914,7 @@ public class MainActivity extends AppCompatActivity {
             public void onServiceDisconnected(int profileType) {
             }
         };
-        adapter.getProfileProxy(this, listener, 1);
+        adapter.getProfileProxy(this, listener, BluetoothProfile.HEADSET);
     }
 
 

@@ -233,11 +233,11 @@ public class NotificationService extends Service {
         }
 
         Intent switchi = new Intent("action.spicker.notification");
-        switchi.setFlags(0x10000000);
+        switchi.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         // From API 31 a PendingIntent must state its mutability. Immutable works because these
         // broadcasts need no fill-in extras. Each notification button uses its own request code,
         // 1020 to 1023.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1020, switchi, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1020, switchi, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -253,7 +253,7 @@ public class NotificationService extends Service {
         }
 
         Intent headphone = new Intent("action.headphone.notification");
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1021, headphone, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1021, headphone, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -266,7 +266,7 @@ public class NotificationService extends Service {
         }
 
         Intent bluetooth = new Intent("action.bluetooth.notification");
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1022, bluetooth, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1022, bluetooth, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -279,7 +279,7 @@ public class NotificationService extends Service {
         }
 
         Intent close = new Intent("action.cancel.notification");
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1023, close, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1023, close, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -294,10 +294,10 @@ public class NotificationService extends Service {
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setOngoing(true);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setOnlyAlertOnce(true);
         PendingIntent pendingIntent1;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent1 = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent1 = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -334,7 +334,7 @@ public class NotificationService extends Service {
      * exported from API 33, and behind this app's signature permission before that.
      */
     private void registerButtonReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(receiver, filter, getPackageName() + ".permission.NOTIFICATION_BUTTONS", null);

@@ -115,13 +115,13 @@ public class SettingActivity extends AppCompatActivity {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     /**
-     * Returns false when the device has no Bluetooth adapter. Only a profile state of exactly 2
-     * counts as connected.
+     * Returns false when the device has no Bluetooth adapter. Only STATE_CONNECTED counts as
+     * connected.
      */
     private boolean isBluetoothHeadsetConnected() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         return mBluetoothAdapter != null
-                && 2 == mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+                && BluetoothProfile.STATE_CONNECTED == mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
     }
     /**
      * Requires bannerAd to exist. onCreate creates it and adds it to the container before calling

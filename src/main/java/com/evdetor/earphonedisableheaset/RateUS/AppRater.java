@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ public class AppRater {
     public static void showIfNeeded(final Context c, int Layout, int Cancelid, int Appearanceid, int appearImg, String emailText) {
         context = c;
 
-        final SharedPreferences prefs = context.getSharedPreferences("app_rater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
 
@@ -50,9 +51,9 @@ public class AppRater {
 
 
         lastLaunchTime = prefs.getLong("launch_date_time", 0);
-        // 86400000 ms is 24 hours. dayCount is static and never saved, so it restarts at 1 with
+        // dayCount is static and never saved, so it restarts at 1 with
         // each new process and only limits how many times one process advances launch_date_time.
-        if ((System.currentTimeMillis() >= (lastLaunchTime + 86400000)) && (dayCount <= 5)) {
+        if ((System.currentTimeMillis() >= (lastLaunchTime + DateUtils.DAY_IN_MILLIS)) && (dayCount <= 5)) {
             editor.putLong("launch_date_time", System.currentTimeMillis());
             dayCount++;
         }
@@ -68,9 +69,9 @@ public class AppRater {
             if (totalLaunchCount == 1) {
                 showRateDialog(context, Layout, Cancelid, Appearanceid, appearImg, emailText);
             } else {
-                // This reads lastLaunchTime as it was before line 54 updated it. So the first call
+                // This reads lastLaunchTime as it was before the update above. So the first call
                 // at least 24 hours after the recorded time shows the dialog.
-                if (System.currentTimeMillis() >= (lastLaunchTime + 86400000)) {
+                if (System.currentTimeMillis() >= (lastLaunchTime + DateUtils.DAY_IN_MILLIS)) {
                     showRateDialog(context, Layout, Cancelid, Appearanceid, appearImg, emailText);
                 } else {
                     // With fewer than 24 hours since the recorded time, the task's activities are
@@ -180,7 +181,7 @@ public class AppRater {
 
     public static void showRateDialog(final Context context, int Layout, int Cancelid, int Appearanceid, int appearImg, String emailText) {
 
-        final SharedPreferences prefs = context.getSharedPreferences("app_rater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
         // Checked again here because this method is public and can be called without showIfNeeded.
