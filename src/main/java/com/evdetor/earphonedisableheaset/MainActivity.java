@@ -48,7 +48,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -71,11 +70,11 @@ public class MainActivity extends AppCompatActivity {
     public static SwitchCompat toggleSwitch;
     public static ImageView testSoundButton;
     public static Boolean sharedFlag = false;
-    public static Boolean serviceEnabled = Boolean.valueOf(true);
+    public static Boolean serviceEnabled = true;
     /**
      * Copied once when the class loads, so later writes to sharedFlag do not change it.
      */
-    public static Boolean initialFlag = Boolean.valueOf(sharedFlag.booleanValue());
+    public static Boolean initialFlag = sharedFlag;
     AudioManager audioManager;
     CardView bluetoothCard;
     CardView headphoneCard;
@@ -108,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
      * when it starts.
      */
     private void updateServiceState() {
-        if (serviceEnabled.booleanValue()) {
+        if (serviceEnabled) {
             NotificationService.serviceState = 0;
             startService(new Intent(this, NotificationService.class));
             bluetoothButton.setEnabled(true);
@@ -151,9 +150,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             // Any failure here returns false, including a missing method or a null result that
             // fails to unbox.
-            Method method = BluetoothHeadset.class.getMethod("connectAudio", new Class[0]);
-            boolean connected = ((Boolean) method.invoke(headset, new Object[0])).booleanValue();
-            return connected;
+            Method method = BluetoothHeadset.class.getMethod("connectAudio");
+            return (Boolean) method.invoke(headset);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         // The background drawable and outside-touchable setting let a tap outside the popup close
         // it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View convertView = inflater.inflate(R.layout.screen_pop_window, null);
         popupWindow.setContentView(convertView);
 
@@ -309,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void populateAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -378,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_advanced));
 
 
-        builder.forNativeAd((NativeAd.OnNativeAdLoadedListener) nativeAd -> {
+        builder.forNativeAd(nativeAd -> {
                     onNativeAdLoaded(nativeAd);
 
         });
@@ -405,8 +403,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void registerScoReceiver() {
-        MainActivity activity = this;
-        activity.registerReceiver(scoReceiver = new BroadcastReceiver() {
+        registerReceiver(scoReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", -100);
             }
@@ -452,7 +449,6 @@ public class MainActivity extends AppCompatActivity {
         this.nativeExitLayout = (LinearLayout) findViewById(R.id.tv_nativeexit);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = Build.VERSION.SDK_INT;
         // Full screen height including the navigation bar, used to size the native ad area.
         int j = displayMetrics.heightPixels + getNavigationBarHeight();
         // Above 1920 px the area is 320 dp. From 1281 to 1919 px it is 300 dp. At exactly 1920 px,
@@ -485,9 +481,6 @@ public class MainActivity extends AppCompatActivity {
         this.serviceBgLayout = (RelativeLayout) findViewById(R.id.serviceBgLayout);
 
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
-
-
         this.mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
         this.secondLayout = (ImageView) findViewById(R.id.secondlayout);
         this.thirdLayout = (ImageView) findViewById(R.id.thirdlayout);
@@ -497,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
         // needs.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int color = Color.parseColor("#FF000000");
-        if (i >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(color);
         }
         GLSurfaceView gLSurfaceView = new GLSurfaceView(getApplicationContext());
@@ -541,8 +534,8 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 // When a wired or Bluetooth headset is present, the buttons are re-enabled only if
                 // the service switch is on.
-                if ((MainActivity.this.audioManager.isWiredHeadsetOn() == true) || (MainActivity.this.isBluetoothHeadsetConnected() == true)) {
-                    if (MainActivity.serviceEnabled == true) {
+                if (MainActivity.this.audioManager.isWiredHeadsetOn() || MainActivity.this.isBluetoothHeadsetConnected()) {
+                    if (MainActivity.serviceEnabled) {
                         MainActivity.bluetoothButton.setEnabled(true);
                         MainActivity.headphoneButton.setEnabled(true);
                         MainActivity.speakerButton.setEnabled(true);
@@ -628,32 +621,32 @@ public class MainActivity extends AppCompatActivity {
             this.serviceBgLayout.setBackground(getResources().getDrawable(R.drawable.service_bg_unpress));
         }
         // Must run after the switch has been restored, so serviceEnabled matches what is shown.
-        serviceEnabled = Boolean.valueOf(toggleSwitch.isChecked());
+        serviceEnabled = toggleSwitch.isChecked();
         toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if (isChecked == true) {
+                if (isChecked) {
                     // The "true" state is saved first and then rolled back if no headset is
                     // attached.
                     showEditor.putString("show", String.valueOf(isChecked));
                     showEditor.apply();
-                    if ((MainActivity.this.audioManager.isWiredHeadsetOn() == false) && (MainActivity.this.isBluetoothHeadsetConnected() == false)) {
+                    if (!MainActivity.this.audioManager.isWiredHeadsetOn() && !MainActivity.this.isBluetoothHeadsetConnected()) {
                         // Unchecking here calls this listener again with false, which stops the
                         // service before the rest of this branch runs.
                         MainActivity.toggleSwitch.setChecked(false);
                         MainActivity.this.serviceBgLayout.setBackground(MainActivity.this.getResources().getDrawable(R.drawable.service_bg_unpress));
                         showEditor.putString("show", "false");
                         showEditor.apply();
-                        MainActivity.serviceEnabled = Boolean.valueOf(false);
+                        MainActivity.serviceEnabled = false;
                         Toast.makeText(MainActivity.this, "Head phone or Bluetooth Not connected", Toast.LENGTH_SHORT).show();
                     } else {
-                        MainActivity.serviceEnabled = Boolean.valueOf(MainActivity.toggleSwitch.isChecked());
+                        MainActivity.serviceEnabled = MainActivity.toggleSwitch.isChecked();
                         MainActivity.this.updateServiceState();
                     }
                 } else {
                     showEditor.putString("show", String.valueOf(isChecked));
                     showEditor.apply();
-                    MainActivity.serviceEnabled = Boolean.valueOf(MainActivity.toggleSwitch.isChecked());
+                    MainActivity.serviceEnabled = MainActivity.toggleSwitch.isChecked();
                     MainActivity.this.updateServiceState();
                     // Runs after updateServiceState, so the buttons end up disabled even though
                     // that method already greys them.
@@ -698,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // The service is told about speaker mode only while the service switch is on.
-                if (MainActivity.serviceEnabled == true) {
+                if (MainActivity.serviceEnabled) {
                     NotificationService.speakerMode = true;
                     Intent serviceIntent = new Intent(MainActivity.this, NotificationService.class);
                     MainActivity.this.startService(serviceIntent);
@@ -736,7 +729,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.headphoneButton.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.red));
                     MainActivity.bluetoothButton.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.purple_200));
                     MainActivity.speakerButton.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.purple_200));
-                    if (MainActivity.serviceEnabled == true) {
+                    if (MainActivity.serviceEnabled) {
                         // The chosen route is saved only while the service is on.
                         bluetoothOrHeadphoneEditor.putString("check", "headphone");
                         bluetoothOrHeadphoneEditor.apply();
@@ -805,7 +798,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.bluetoothButton.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.red));
                     MainActivity.speakerButton.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.purple_200));
                     MainActivity.headphoneButton.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.purple_200));
-                    if (MainActivity.serviceEnabled == true) {
+                    if (MainActivity.serviceEnabled) {
                         // The chosen route is saved only while the service is on.
                         bluetoothOrHeadphoneEditor.putString("check", "bluetooth");
                         bluetoothOrHeadphoneEditor.apply();
@@ -822,7 +815,6 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.audioManager.setBluetoothScoOn(true);
                         MainActivity.this.audioManager.setSpeakerphoneOn(false);
                         MainActivity.this.audioManager.setWiredHeadsetOn(false);
-                        MainActivity.this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         MainActivity.this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
                         volume = MainActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);

@@ -419,7 +419,7 @@ public class NotificationService extends Service {
     public BroadcastReceiver speakerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("action.spicker.notification".equals(intent.getAction()) && "action.spicker.notification".equalsIgnoreCase(intent.getAction())) {
+            if ("action.spicker.notification".equals(intent.getAction())) {
                 // Kept so a later initNotification keeps speaker over any detected headset.
                 speakerMode = true;
                 audioManager.setWiredHeadsetOn(false);
@@ -502,7 +502,7 @@ public class NotificationService extends Service {
     public BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("action.bluetooth.notification".equals(intent.getAction()) && "action.bluetooth.notification".equalsIgnoreCase(intent.getAction())) {
+            if ("action.bluetooth.notification".equals(intent.getAction())) {
                 // Switches only with a connected headset profile. Otherwise only a toast is shown.
                 if (isBluetoothConnected()) {
                     speakerMode = false;
@@ -592,7 +592,6 @@ public class NotificationService extends Service {
         GLSurfaceView surfaceView = new GLSurfaceView(getApplicationContext());
         surfaceView.setEGLContextClientVersion(2);
         surfaceView.setPreserveEGLContextOnPause(true);
-        headphoneIcon = new ImageView(this);
         speakerIcon = mView.findViewById(R.id.notspicker);
         headphoneIcon = mView.findViewById(R.id.notheadphone);
         bluetoothIcon = mView.findViewById(R.id.notblutooth);

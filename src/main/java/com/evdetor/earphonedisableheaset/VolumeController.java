@@ -21,9 +21,7 @@ public class VolumeController {
         double maxVoice = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         double maxMedia = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        double d = (double) volume;
-        int res = (int) (d * (maxMedia / maxVoice));
-        return res;
+        return (int) (volume * (maxMedia / maxVoice));
     }
 
     public void syncStreamVolume() {
