@@ -69,12 +69,12 @@ public class MainActivity extends AppCompatActivity {
     public static ImageView speakerButton;
     public static SwitchCompat toggleSwitch;
     public static ImageView testSoundButton;
-    public static Boolean sharedFlag = false;
+    public static Boolean skipSplashDelay = false;
     public static Boolean serviceEnabled = true;
     /**
-     * Copied once when the class loads, so later writes to sharedFlag do not change it.
+     * Copied once when the class loads, so later writes to skipSplashDelay do not change it.
      */
-    public static Boolean initialFlag = sharedFlag;
+    public static Boolean autoStartAllowed = skipSplashDelay;
     AudioManager audioManager;
     CardView bluetoothCard;
     CardView headphoneCard;
@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity {
     private int getNavigationBarHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int i = metrics.heightPixels;
+        int usableHeight = metrics.heightPixels;
         getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-        int j = metrics.heightPixels;
-        if (j > i) {
-            return j - i;
+        int realHeight = metrics.heightPixels;
+        if (realHeight > usableHeight) {
+            return realHeight - usableHeight;
         }
         return 0;
     }
@@ -450,13 +450,13 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Full screen height including the navigation bar, used to size the native ad area.
-        int j = displayMetrics.heightPixels + getNavigationBarHeight();
+        int screenHeight = displayMetrics.heightPixels + getNavigationBarHeight();
         // Above 1920 px the area is 320 dp. From 1281 to 1919 px it is 300 dp. At exactly 1920 px,
         // or at 1280 px and below, it is 250 dp. For example, 1600 px gives 300 dp.
-        if (j > 1920) {
+        if (screenHeight > 1920) {
             this.nativeExitLayout.getLayoutParams().height = ((int) dpToPx(320.0F));
         } else {
-            if ((j >= 1920) || (j <= 1280)) {
+            if ((screenHeight >= 1920) || (screenHeight <= 1280)) {
                 this.nativeExitLayout.getLayoutParams().height = ((int) dpToPx(250.0F));
 
             } else {
@@ -848,21 +848,21 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics2 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
         // Same height measure as the ad area above.
-        int k = displayMetrics2.heightPixels + getNavigationBarHeight();
-        float f2;
-        // This is true only when k is exactly 1920 or at most 1280, which selects the smaller
+        screenHeight = displayMetrics2.heightPixels + getNavigationBarHeight();
+        float thirdLayoutDp;
+        // This is true only when the height is exactly 1920 or at most 1280, which selects the smaller
         // sizes (100, 25 and 60 dp). For example, 1280 px is small, while 1600 px and 2000 px get
         // 140, 45 and 70 dp.
-        if ((k <= 1920) && ((k >= 1920) || (k <= 1280))) {
+        if ((screenHeight <= 1920) && ((screenHeight >= 1920) || (screenHeight <= 1280))) {
             this.mainLayout.getLayoutParams().height = ((int) dpToPx(100.0F));
             this.secondLayout.getLayoutParams().height = ((int) dpToPx(25.0F));
-            f2 = 60.0F;
+            thirdLayoutDp = 60.0F;
         } else {
             this.mainLayout.getLayoutParams().height = ((int) dpToPx(140.0F));
             this.secondLayout.getLayoutParams().height = ((int) dpToPx(45.0F));
-            f2 = 70.0F;
+            thirdLayoutDp = 70.0F;
         }
-        this.thirdLayout.getLayoutParams().height = ((int) dpToPx(f2));
+        this.thirdLayout.getLayoutParams().height = ((int) dpToPx(thirdLayoutDp));
         this.mainLayout.requestLayout();
         this.secondLayout.requestLayout();
         this.thirdLayout.requestLayout();

@@ -232,15 +232,15 @@ public class NotificationService extends Service {
             }
         }
 
-        Intent switchi = new Intent("action.spicker.notification");
-        switchi.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+        Intent speaker = new Intent("action.spicker.notification");
+        speaker.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         // From API 31 a PendingIntent must state its mutability. Immutable works because these
         // broadcasts need no fill-in extras. Each notification button uses its own request code,
         // 1020 to 1023.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1020, switchi, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1020, speaker, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1020, switchi, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingSwitchIntent = PendingIntent.getBroadcast(getApplicationContext(), 1020, speaker, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         notificationViews.setOnClickPendingIntent(R.id.notspicker, pendingSwitchIntent);
         IntentFilter speekers = new IntentFilter("action.spicker.notification");
@@ -311,13 +311,13 @@ public class NotificationService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-            NotificationChannel autoStartNotificationChannel = new NotificationChannel(
+            NotificationChannel notificationChannel = new NotificationChannel(
                     "channel_id", "channel name", importance);
-            autoStartNotificationChannel.enableVibration(true);
-            autoStartNotificationChannel.setVibrationPattern(new long[]{
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[]{
                     100, 200, 300, 400, 500, 400, 300, 200, 400
             });
-            notificationManager.createNotificationChannel(autoStartNotificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
             notificationBuilder.setChannelId("channel_id");
         }
 
@@ -544,10 +544,10 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action.cancel.notification".equals(intent.getAction())) {
-                SharedPreferences locationkhargone = getSharedPreferences("notallowshard", MODE_PRIVATE);
-                SharedPreferences.Editor locationkhargonEdit = locationkhargone.edit();
-                locationkhargonEdit.putString("show", "false");
-                locationkhargonEdit.apply();
+                SharedPreferences showPrefs = getSharedPreferences("notallowshard", MODE_PRIVATE);
+                SharedPreferences.Editor showEditor = showPrefs.edit();
+                showEditor.putString("show", "false");
+                showEditor.apply();
 
                 SharedPreferences prefs = getSharedPreferences("autostart",
                         Context.MODE_PRIVATE);

@@ -331,15 +331,15 @@ public class SettingActivity extends AppCompatActivity {
                     if (permissionState.equals("notopen")){
                         // The first and third checks read Build.BRAND, while the second reads
                         // Build.MANUFACTURER. All three compare ignoring case.
-                        String manufacturer = Build.BRAND;
-                        if (manufacturer.equalsIgnoreCase("vivo")){
+                        String brand = Build.BRAND;
+                        if (brand.equalsIgnoreCase("vivo")){
                             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                             builder.setMessage("Allow Auto Start Permission");
                             builder.setCancelable(true);
                             builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    MainActivity.initialFlag = true;
+                                    MainActivity.autoStartAllowed = true;
                                     // Each vendor screen is tried in turn. startActivity throws
                                     // when the component is absent, which moves on to the next
                                     // screen. If all three fail, nothing opens and only a stack
@@ -382,7 +382,7 @@ public class SettingActivity extends AppCompatActivity {
                             builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    MainActivity.initialFlag = true;
+                                    MainActivity.autoStartAllowed = true;
                                     // Same fallback chain over three vendor screens. A final
                                     // failure is ignored, and no toast is shown on any path.
                                     try {
@@ -414,14 +414,14 @@ public class SettingActivity extends AppCompatActivity {
                                 }
                             });
                             builder.create().show();
-                        } else if (manufacturer.equalsIgnoreCase("POCO")){
+                        } else if (brand.equalsIgnoreCase("POCO")){
                             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                             builder.setMessage("Allow AutoStart Permission");
                             builder.setCancelable(true);
                             builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    MainActivity.initialFlag = true;
+                                    MainActivity.autoStartAllowed = true;
                                     // Opens this app's details page. Only
                                     // ActivityNotFoundException falls back to the general app
                                     // list; other exceptions propagate.

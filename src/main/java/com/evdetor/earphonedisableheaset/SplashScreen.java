@@ -75,9 +75,9 @@ public class SplashScreen extends AppCompatActivity {
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                 pendingIntent);
 
-        // When sharedFlag is set, MainActivity opens immediately; otherwise it opens after a 3000
+        // When skipSplashDelay is set, MainActivity opens immediately; otherwise it opens after a 3000
         // ms delay, unless the splash screen is closed first.
-        if (MainActivity.sharedFlag){
+        if (MainActivity.skipSplashDelay){
             startActivity(new Intent(SplashScreen.this,MainActivity.class));
             finish();
         }

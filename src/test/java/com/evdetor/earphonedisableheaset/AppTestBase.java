@@ -37,7 +37,7 @@ public abstract class AppTestBase {
     public void startProcess() {
         app = RuntimeEnvironment.getApplication();
         audio = (AudioManager) app.getSystemService(Application.AUDIO_SERVICE);
-        MainActivity.sharedFlag = false;
+        MainActivity.skipSplashDelay = false;
         MainActivity.serviceEnabled = true;
         MainActivity.lastVolume = 0;
         NotificationService.serviceState = 0;

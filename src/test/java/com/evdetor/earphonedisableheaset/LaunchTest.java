@@ -63,7 +63,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void splashOpensMainAtOnceAfterTheAppClosedItself() {
-        MainActivity.sharedFlag = true;
+        MainActivity.skipSplashDelay = true;
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertTrue(splash.isFinishing());
         next(splash, MainActivity.class);

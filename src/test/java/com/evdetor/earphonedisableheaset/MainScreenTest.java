@@ -296,7 +296,7 @@ public class MainScreenTest extends AppTestBase {
 
         pressBack(main);
         assertTrue(main.isFinishing());
-        assertTrue(MainActivity.sharedFlag);
+        assertTrue(MainActivity.skipSplashDelay);
 
         app.getSharedPreferences("app_rater", 0).edit()
                 .putLong("launch_date_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();

@@ -27,7 +27,7 @@ public class AppRater {
     public static Context context;
 
 
-    public static void showIfNeeded(final Context c, int Layout, int Cancelid, int Appearanceid, int appearImg, String emailText) {
+    public static void showIfNeeded(final Context c, int layoutId, int Cancelid, int laterButtonId, int rateButtonId, String emailText) {
         context = c;
 
         final SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
@@ -67,16 +67,16 @@ public class AppRater {
                 editor.commit();
             }
             if (totalLaunchCount == 1) {
-                showRateDialog(context, Layout, Cancelid, Appearanceid, appearImg, emailText);
+                showRateDialog(context, layoutId, Cancelid, laterButtonId, rateButtonId, emailText);
             } else {
                 // This reads lastLaunchTime as it was before the update above. So the first call
                 // at least 24 hours after the recorded time shows the dialog.
                 if (System.currentTimeMillis() >= (lastLaunchTime + DateUtils.DAY_IN_MILLIS)) {
-                    showRateDialog(context, Layout, Cancelid, Appearanceid, appearImg, emailText);
+                    showRateDialog(context, layoutId, Cancelid, laterButtonId, rateButtonId, emailText);
                 } else {
                     // With fewer than 24 hours since the recorded time, the task's activities are
                     // finished instead. c must be an Activity or this cast throws.
-                    MainActivity.sharedFlag = true;
+                    MainActivity.skipSplashDelay = true;
                     ((Activity) c).finishAffinity();
 
                 }
@@ -87,38 +87,38 @@ public class AppRater {
     }
 
 
-    private static void updateRatingViews(ImageView ratingImage, TextView rate, RatingBar ratingBar, float x, boolean y) {
+    private static void updateRatingViews(ImageView ratingImage, TextView rate, RatingBar ratingBar, float rating, boolean fromUser) {
         // Only whole ratings from 0 to 5 match. A value such as 2.5 leaves the views as they were.
-        if (x == 0) {
+        if (rating == 0) {
             ratingImage.setImageResource(R.drawable.emoji_3);
             rate.setBackgroundResource(R.drawable.unpressrate);
             rate.setTextColor(Color.parseColor("#000000"));
             rate.setText("Rate now");
-        } else if (x == 1) {
+        } else if (rating == 1) {
             ratingImage.setImageResource(R.drawable.emoji_1);
             rate.setBackgroundResource(R.drawable.ratebtnbg);
             rate.setTextColor(Color.parseColor("#FFFFFF"));
             rate.setText("Leave us some feedback");
 
-        } else if (x == 2) {
+        } else if (rating == 2) {
             ratingImage.setImageResource(R.drawable.emoji_2);
             rate.setBackgroundResource(R.drawable.ratebtnbg);
             rate.setTextColor(Color.parseColor("#FFFFFF"));
             rate.setText("Leave us some feedback");
 
-        } else if (x == 3) {
+        } else if (rating == 3) {
 
             ratingImage.setImageResource(R.drawable.emoji_3);
             rate.setBackgroundResource(R.drawable.ratebtnbg);
             rate.setTextColor(Color.parseColor("#FFFFFF"));
             rate.setText("Leave us some feedback");
-        } else if (x == 4) {
+        } else if (rating == 4) {
 
             ratingImage.setImageResource(R.drawable.emoji_4);
             rate.setBackgroundResource(R.drawable.ratebtnbg);
             rate.setTextColor(Color.parseColor("#FFFFFF"));
             rate.setText("Rate on google play");
-        } else if (x == 5) {
+        } else if (rating == 5) {
             ratingImage.setImageResource(R.drawable.emoji_5);
             rate.setBackgroundResource(R.drawable.ratebtnbg);
             rate.setTextColor(Color.parseColor("#FFFFFF"));
@@ -179,7 +179,7 @@ public class AppRater {
     }
 
 
-    public static void showRateDialog(final Context context, int Layout, int Cancelid, int Appearanceid, int appearImg, String emailText) {
+    public static void showRateDialog(final Context context, int layoutId, int Cancelid, int laterButtonId, int rateButtonId, String emailText) {
 
         final SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
@@ -198,12 +198,12 @@ public class AppRater {
         mDialog.setCanceledOnTouchOutside(false);
 
         // context must be an Activity to reach its layout inflater.
-        View view = ((Activity) context).getLayoutInflater().inflate(Layout, null);
+        View view = ((Activity) context).getLayoutInflater().inflate(layoutId, null);
 
         final ImageView ratingImage = (ImageView) view.findViewById(R.id.rateimg);
         // The third id is the cancel button, the fourth the rate button
-        ImageView cancel = (ImageView) view.findViewById(Appearanceid);
-        TextView rate = (TextView) view.findViewById(appearImg);
+        ImageView cancel = (ImageView) view.findViewById(laterButtonId);
+        TextView rate = (TextView) view.findViewById(rateButtonId);
 
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
 
