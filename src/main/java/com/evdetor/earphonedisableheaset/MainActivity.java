@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
         updateServiceState();
         speakerButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // In-communication mode, so the routing below applies to call-style
+                // In-communication mode makes the routing below apply to call-style
                 // audio.
                 MainActivity.this.audioManager.setWiredHeadsetOn(false);
                 MainActivity.this.audioManager.stopBluetoothSco();
